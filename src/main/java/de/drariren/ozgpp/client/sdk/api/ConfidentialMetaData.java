@@ -128,7 +128,7 @@ public class ConfidentialMetaData extends MessagePayloadBase {
       if (ConfidentialMetaDataItem.RueckantwortKanalValues.URL.equals(responseChannelValueEnum)) {
         try {
           new URI(responseAddressValue).toURL();
-        } catch (MalformedURLException | URISyntaxException e) {
+        } catch (MalformedURLException | URISyntaxException | IllegalArgumentException e) {
           throw new ResponseAddressValueException("Invalid Url format");
         }
       }

@@ -9,6 +9,7 @@ import java.io.SequenceInputStream;
 import java.security.GeneralSecurityException;
 import java.security.Key;
 import java.security.SecureRandom;
+import java.security.Security;
 import java.util.zip.DeflaterInputStream;
 
 import javax.crypto.Cipher;
@@ -17,6 +18,8 @@ import javax.crypto.spec.IvParameterSpec;
 
 import lombok.NonNull;
 import lombok.experimental.UtilityClass;
+
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 
 @UtilityClass
 public final class CryptoHelper {
@@ -31,6 +34,10 @@ public final class CryptoHelper {
     public static final int IV_BYTES_LENGTH = 12;
     public static final String SECURITY_PROVIDER_NAME = "BC";
     public static final String SECURE_RANDOM_ALGORITHM = "DEFAULT";
+
+    static {
+        Security.addProvider(new BouncyCastleProvider());
+    }
 
     /**
      * Takes the middle segment of the transformation and lowercases it: "AES/GCM/NoPadding" gives
