@@ -32,7 +32,7 @@ public class ConfidentialMetaData extends MessagePayloadBase {
    * changes to the property have no effect.
    */
   private static final String MAIL_REGEX = System.getProperty("ozgpp.client.sdk.confidentialMetaData.mailRegex",
-      "^[a-zA-Z0-9_!#$%&’*+/=?`{|}~^.-]+@[^.][a-zA-Z0-9.-]+\\.?[a-zA-Z0-9]+$");
+      "^[a-zA-Z0-9_!#$%&'*+/=?`{|}~^.-]+@[^.][a-zA-Z0-9.-]+\\.?[a-zA-Z0-9]+$");
 
   private static final Pattern MAIL_REGEX_PATTERN = Pattern.compile(MAIL_REGEX);
 

@@ -4,6 +4,7 @@ import de.drariren.ozgpp.client.sdk.api.impl.BuilderState;
 import de.drariren.ozgpp.client.sdk.api.impl.Payload;
 import de.drariren.ozgpp.messagelibrary.PayloadTypes;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -15,8 +16,8 @@ import lombok.Builder;
  */
 public class LetterBody extends MessagePayloadBase {
     /**
-     * Upper bound in bytes, compared with the count the content stream reports through available()
-     * when the builder validates.
+     * Upper bound in bytes, compared with the bytes read from the content stream when the builder
+     * validates.
      */
     private static final int MAX_CONTENT_SIZE = 5000;
 
@@ -46,7 +47,9 @@ public class LetterBody extends MessagePayloadBase {
     public static class LetterBodyBuilder {
         protected void validate() {
             try {
-                if (content.available() > MAX_CONTENT_SIZE) {
+                byte[] bytes = content.readNBytes(MAX_CONTENT_SIZE + 1);
+                content = new ByteArrayInputStream(bytes);
+                if (bytes.length > MAX_CONTENT_SIZE) {
                     throw new ContentTooLargeException(String.format("Content to large > %d", MAX_CONTENT_SIZE));
                 }
             } catch (IOException e) {
