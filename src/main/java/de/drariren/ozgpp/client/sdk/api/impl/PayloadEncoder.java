@@ -49,9 +49,7 @@ public class PayloadEncoder
   {
     // The boolean from isEncrypt() prints as true or false. The id and type code are inserted as
     // given.
-    String head = String.format("""
-                                <xha:Payload xmlns:xha="http://docs.oasis-open.org/bdxr/ns/XHE/1/AggregateComponents" xmlns:xhb="http://docs.oasis-open.org/bdxr/ns/XHE/1/BasicComponents"><xhb:ID>%s</xhb:ID><xhb:ContentTypeCode>%s</xhb:ContentTypeCode><xhb:InstanceEncryptionIndicator>%s</xhb:InstanceEncryptionIndicator><xha:PayloadContent>""",
-                                payload.getId(), payload.getContentType().typeCode, builderState.isEncrypt());
+    String head = String.format(HEAD, payload.getId(), payload.getContentType().typeCode, builderState.isEncrypt());
     return new ByteArrayInputStream(head.getBytes(StandardCharsets.UTF_8));
   }
 
