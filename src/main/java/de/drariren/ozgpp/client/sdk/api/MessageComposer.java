@@ -6,8 +6,6 @@ import de.drariren.ozgpp.client.sdk.api.impl.CryptoHelper;
 
 import java.util.Base64;
 
-import javax.crypto.SecretKey;
-
 import lombok.Builder;
 
 /**
@@ -45,7 +43,6 @@ public class MessageComposer {
      */
     @Builder(buildMethodName = "build", builderClassName = "Factory", builderMethodName = "factory")
     public MessageComposer(byte[] fpfPrePublicKey, Boolean encrypt) throws ClientSdkException {
-        SecretKey symmetricKey;
         EncapsulationResult encapsulate;
         try {
             // One call yields both the symmetric key and its encapsulated form. An
@@ -54,10 +51,9 @@ public class MessageComposer {
         } catch (IllegalArgumentException e) {
             throw new ClientSdkException("Error encrypting symmetric key", e);
         }
-        symmetricKey = encapsulate.getKey();
         // Both ID counters start at 0, so the first attachment and the first structured document
         // each get number 1. A null encrypt means encryption is on.
-        internal = new BuilderState(fpfPrePublicKey, symmetricKey, encapsulate.getEncapsulation(), 0, 0,
+        internal = new BuilderState(fpfPrePublicKey, encapsulate.getKey(), encapsulate.getEncapsulation(), 0, 0,
                                     encrypt == null || encrypt == Boolean.TRUE);
     }
 
