@@ -103,17 +103,17 @@ public class LeikaUtil {
     }
 
     /**
-     * read leikaJsonFilename in classpath
+     * read leikaFilename in classpath
      */
-    private void readLeikaPropertyFile(String leikaJsonFilename, String urn) {
+    private void readLeikaPropertyFile(String leikaFilename, String urn) {
         // Code-list files are read as UTF-8. leika.properties is loaded from a byte stream, which
         // Properties reads as ISO-8859-1.
-        try (InputStreamReader leikaJsonInput = new InputStreamReader(Objects.requireNonNull(LeikaUtil.class.getClassLoader()
-                                                                                                            .getResourceAsStream(leikaJsonFilename),
-                                                                                             String.format("can't find file '%s' in classpath", leikaJsonFilename)),
-                                                                      StandardCharsets.UTF_8)) {
+        try (InputStreamReader leikaInput = new InputStreamReader(Objects.requireNonNull(LeikaUtil.class.getClassLoader()
+                                                                                                        .getResourceAsStream(leikaFilename),
+                                                                                         String.format("can't find file '%s' in classpath", leikaFilename)),
+                                                                  StandardCharsets.UTF_8)) {
             Properties leikaPropertyMap = new Properties();
-            leikaPropertyMap.load(leikaJsonInput);
+            leikaPropertyMap.load(leikaInput);
 
             // When two files name the same URI, the one loaded later replaces the earlier map.
             leiKaMap.put(urn, leikaPropertyMap.stringPropertyNames()
